@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyWrapperTest {
@@ -45,7 +46,7 @@ public class ThirdPartyWrapperTest {
     }
 
     private static String lastLog(String tag) {
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
         return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
     }
 
