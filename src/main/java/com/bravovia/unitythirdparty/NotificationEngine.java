@@ -110,7 +110,7 @@ public class NotificationEngine {
                 context,
                 mNotifID,
                 notificationIntent,
-                0);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         // Whole seconds converted to milliseconds
         long delay = new Double(notifTime).longValue() * 1000L;
         long futureTime = SystemClock.elapsedRealtime() + delay; // Returns milliseconds since boot, including time spent in sleep.

@@ -110,6 +110,7 @@ public class ThirdPartyWrapperTest {
         assertNotNull(manager.getNotificationChannel(NotificationEngine.CHANNEL_ID));
 
         long now = SystemClock.elapsedRealtime();
+        ThirdPartyWrapper.sendLocalNotif("Earlier", "Replaced", 5);
         ThirdPartyWrapper.sendLocalNotif("Title", "Message", 5);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(now + 5000, alarm.getTriggerAtMs());
