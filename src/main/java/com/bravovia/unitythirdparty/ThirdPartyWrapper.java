@@ -48,6 +48,7 @@ public class ThirdPartyWrapper {
         if (streamUri != null && !streamUri.isEmpty()) {
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(streamUri));
         } else if (filePaths != null) {
+            sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             ArrayList<Uri> uris = new ArrayList<Uri>();
             // An empty filePaths array still attaches an empty stream list.
             for (int n = 0; n < filePaths.length; n++) {

@@ -85,7 +85,7 @@ public class ThirdPartyWrapperTest {
     public void shareFilePathsWithoutTitleStartsSendDirectly() {
         ThirdPartyWrapper.share(unity, "text", "subject", "", new String[] {"/sdcard/a.txt", "/sdcard/b.txt"}, "text/plain", "");
         Intent send = shadowOf(unity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Arrays.asList(Uri.parse("file:///sdcard/a.txt"), Uri.parse("file:///sdcard/b.txt")), uris);
     }
