@@ -70,16 +70,15 @@ public class ThirdPartyWrapper {
     }
 
     // Log the signing key hashes of a package
-    public static void printKeyHash(Activity context, String metaData) {
+    public static void printKeyHash(Activity context, String packageName) {
         try {
-            // metaData is the name of the package whose signatures are read.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(metaData, PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             for (Signature signature : packageInfo.signatures) {
-                // "SHA" selects SHA-1. Base64 flag 0 adds a trailing line break to each logged
+                // "SHA" selects SHA-1. Base64.DEFAULT adds a trailing line break to each logged
                 // hash.
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                Log.e("hash key", new String(Base64.encode(messageDigest.digest(), 0)));
+                Log.e("hash key", new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT)));
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("name not found", e.toString());
