@@ -112,7 +112,7 @@ public class NotificationEngine {
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // Whole seconds converted to milliseconds
-        long delay = new Double(notifTime).longValue() * 1000L;
+        long delay = (long) notifTime * 1000L;
         long futureTime = SystemClock.elapsedRealtime() + delay; // Returns milliseconds since boot, including time spent in sleep.
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The elapsed-realtime clock ignores wall-clock changes. This alarm type does not wake the
@@ -123,7 +123,7 @@ public class NotificationEngine {
         Calendar c = Calendar.getInstance();
         c.setTime(dt);
         // Used for the log only; the alarm itself uses futureTime.
-        c.add(Calendar.MILLISECOND, new Long(delay).intValue());
+        c.add(Calendar.MILLISECOND, (int) delay);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String futDate = formatter.format(c.getTime());
         String nowDate = formatter.format(dt);
